@@ -157,8 +157,8 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
         fecharConexao();
         // Without BLUETOOTH_CONNECT the call fails at once. The permission prompt is shown, but
         // the connect is not retried, so Dart has to call again.
-        if (!temPermissaoBluetooth()) {
-            pedirPermissaoBluetooth();
+        if (!temPermissaoBluetooth(activity)) {
+            pedirPermissaoBluetooth(activity);
             falhar(result, "SEM_PERMISSAO", "Permita o acesso ao Bluetooth e tente de novo.");
             return;
         }
@@ -277,7 +277,8 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
         ouvinte = null;
     }
 
-    private boolean temPermissaoBluetooth() {
+    /** Se o app pode usar o Bluetooth; a impressão também pergunta aqui. */
+    public static boolean temPermissaoBluetooth(Activity activity) {
         // Before Android 12, BLUETOOTH_CONNECT is not a runtime permission, so it counts as
         // granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -287,7 +288,8 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void pedirPermissaoBluetooth() {
+    /** Mostra o pedido de permissão do Bluetooth, de qualquer thread. */
+    public static void pedirPermissaoBluetooth(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         }

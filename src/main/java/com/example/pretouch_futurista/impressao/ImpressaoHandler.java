@@ -6,18 +6,15 @@
  */
 package com.example.pretouch_futurista.impressao;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+
+import com.example.pretouch_futurista.balanca.BalancaHandler;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -67,8 +64,8 @@ public class ImpressaoHandler implements MethodCallHandler {
 
     @SuppressLint("MissingPermission")
     private void imprimir(String endereco, byte[] bytes, Result result) {
-        if (!temPermissaoBluetooth()) {
-            pedirPermissaoBluetooth();
+        if (!BalancaHandler.temPermissaoBluetooth(activity)) {
+            BalancaHandler.pedirPermissaoBluetooth(activity);
             falhar(result, "SEM_PERMISSAO", "Permita o acesso ao Bluetooth e tente de novo.");
             return;
         }
@@ -91,27 +88,6 @@ public class ImpressaoHandler implements MethodCallHandler {
             Log.e(TAG, "Falha ao imprimir em " + endereco, erro);
             falhar(result, "FALHA_AO_IMPRIMIR", "Não foi possível imprimir (" + endereco + ").");
         }
-    }
-
-    private boolean temPermissaoBluetooth() {
-        // Before Android 12, BLUETOOTH_CONNECT is not a runtime permission.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            return true;
-        }
-        return ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)
-                == PackageManager.PERMISSION_GRANTED;
-    }
-
-    private void pedirPermissaoBluetooth() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            return;
-        }
-        activity.runOnUiThread(
-                () ->
-                        ActivityCompat.requestPermissions(
-                                activity,
-                                new String[] {Manifest.permission.BLUETOOTH_CONNECT},
-                                0));
     }
 
     private void falhar(Result result, String codigo, String mensagem) {
