@@ -168,12 +168,13 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
             falhar(result, "BLUETOOTH_DESLIGADO", "Ligue o Bluetooth do aparelho para usar a balança.");
             return;
         }
+        BluetoothSocket socket = null;
         try {
             // A malformed address makes getRemoteDevice throw IllegalArgumentException, which is
             // caught below.
             var remoto = adaptador.getRemoteDevice(endereco);
             // Socket seguro: a balança e o celular têm que estar pareados.
-            var socket = remoto.createRfcommSocketToServiceRecord(PERFIL_SERIAL_BLUETOOTH);
+            socket = remoto.createRfcommSocketToServiceRecord(PERFIL_SERIAL_BLUETOOTH);
             // Uma descoberta em andamento atrasa a conexão; cancelar a varredura libera a antena
             // para a conexão de verdade.
             adaptador.cancelDiscovery();
@@ -187,6 +188,13 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
             responder(result, null);
         } catch (IOException | IllegalArgumentException | SecurityException erro) {
             Log.e(TAG, "Falha no Bluetooth " + endereco, erro);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignorada) {
+                    Log.w(TAG, "Falha ao fechar o socket Bluetooth", ignorada);
+                }
+            }
             falhar(result, "FALHA_AO_CONECTAR", "Não foi possível conectar à balança Bluetooth (" + endereco + ").");
         }
     }
