@@ -217,8 +217,8 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
         }
     }
 
-    private void usarConexao(Closeable conta, InputStream leitura, OutputStream escrita) {
-        conexao = conta;
+    private void usarConexao(Closeable novaConexao, InputStream leitura, OutputStream escrita) {
+        conexao = novaConexao;
         entrada = leitura;
         saida = escrita;
         // The reader holds the stream it was given, not the field. A reader left over from an old
