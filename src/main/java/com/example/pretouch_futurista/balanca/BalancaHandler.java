@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -124,7 +125,7 @@ public class BalancaHandler implements MethodCallHandler, StreamHandler {
             // Sem acesso à listagem de /dev
             return Collections.emptyList();
         }
-        var portas = new java.util.ArrayList<String>();
+        var portas = new ArrayList<String>();
         for (var nodo : nodos) {
             if (nodo.getName().startsWith("tty")) {
                 portas.add(nodo.getAbsolutePath());
